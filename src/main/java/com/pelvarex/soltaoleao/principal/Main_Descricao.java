@@ -45,8 +45,8 @@ public class Main_Descricao extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main__descricao);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
         toolbar.setTitle("Descrição do Delito");
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.edTipoDelito = (TextView) findViewById(R.id.edTipoDelito);
         this.edTLocalizacao = (TextView) findViewById(R.id.edTLocalizacao);
@@ -67,6 +67,7 @@ public class Main_Descricao extends AppCompatActivity {
         this.btnEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Main_Descricao.this.networkInfo = connMgr.getActiveNetworkInfo();
                 if (Main_Descricao.this.networkInfo != null && Main_Descricao.this.networkInfo.isConnected()) {
                     Main_Descricao.this.btnEnviar.setVisibility(8);
                     Toast.makeText(Main_Descricao.this.getApplicationContext(), "Aguarde um momento, cadastrando...", 0).show();
