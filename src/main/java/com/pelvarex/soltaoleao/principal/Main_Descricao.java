@@ -44,16 +44,16 @@ public class Main_Descricao extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main__descricao);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle("Descrição do Delito");
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.edTipoDelito = (TextView) findViewById(R.id.edTipoDelito);
-        this.edTLocalizacao = (TextView) findViewById(R.id.edTLocalizacao);
-        this.tvLatitude = (TextView) findViewById(R.id.tvLatitude);
-        this.tvLongitude = (TextView) findViewById(R.id.tvLongitude);
-        this.edtDescricao = (EditText) findViewById(R.id.edtDescricacao);
-        this.btnEnviar = (Button) findViewById(R.id.btnEnviar);
+        this.edTipoDelito = findViewById(R.id.edTipoDelito);
+        this.edTLocalizacao = findViewById(R.id.edTLocalizacao);
+        this.tvLatitude = findViewById(R.id.tvLatitude);
+        this.tvLongitude = findViewById(R.id.tvLongitude);
+        this.edtDescricao = findViewById(R.id.edtDescricacao);
+        this.btnEnviar = findViewById(R.id.btnEnviar);
         this.tipoDelito = getIntent().getStringExtra("chaveDelito");
         this.localizacao = getIntent().getStringExtra("chaveLocalizacao");
         this.latitude = getIntent().getStringExtra("chaveLatitude");
