@@ -1,5 +1,6 @@
 package com.pelvarex.soltaoleao.principal;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -62,15 +63,15 @@ public class Main_Descricao extends AppCompatActivity {
         this.edTLocalizacao.setText(this.localizacao);
         this.tvLatitude.setText(this.latitude);
         this.tvLongitude.setText(this.longitude);
-        ConnectivityManager connMgr = (ConnectivityManager) getSystemService("connectivity");
+        ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         this.networkInfo = connMgr.getActiveNetworkInfo();
         this.btnEnviar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Main_Descricao.this.networkInfo = connMgr.getActiveNetworkInfo();
                 if (Main_Descricao.this.networkInfo != null && Main_Descricao.this.networkInfo.isConnected()) {
-                    Main_Descricao.this.btnEnviar.setVisibility(8);
-                    Toast.makeText(Main_Descricao.this.getApplicationContext(), "Aguarde um momento, cadastrando...", 0).show();
+                    Main_Descricao.this.btnEnviar.setVisibility(View.GONE);
+                    Toast.makeText(Main_Descricao.this.getApplicationContext(), "Aguarde um momento, cadastrando...", Toast.LENGTH_SHORT).show();
                     boolean btnPressionado = true;
                     Main_Descricao.this.tipoDelito = Main_Descricao.this.edTipoDelito.getText().toString();
                     Main_Descricao.this.localizacao = Main_Descricao.this.edTLocalizacao.getText().toString();
@@ -82,7 +83,7 @@ public class Main_Descricao extends AppCompatActivity {
                     new SolicitaDados().execute(Main_Descricao.this.url);
                     return;
                 }
-                Toast.makeText(Main_Descricao.this.getApplicationContext(), "Não há Conexão", 1).show();
+                Toast.makeText(Main_Descricao.this.getApplicationContext(), "Não há Conexão", Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -132,7 +133,7 @@ public class Main_Descricao extends AppCompatActivity {
                     Main_Descricao.this.alerta = dialog.create();
                     Main_Descricao.this.alerta.show();
                 } else {
-                    Toast.makeText(Main_Descricao.this.getApplicationContext(), "Informações enviadas com sucesso!", 1).show();
+                    Toast.makeText(Main_Descricao.this.getApplicationContext(), "Informações enviadas com sucesso!", Toast.LENGTH_LONG).show();
                     Intent envio_ok = new Intent(Main_Descricao.this, FinishActivity.class);
                     Main_Descricao.this.startActivity(envio_ok);
                     Main_Descricao.this.finish();
