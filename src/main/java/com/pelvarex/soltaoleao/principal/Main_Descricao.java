@@ -107,9 +107,6 @@ public class Main_Descricao extends AppCompatActivity {
     }
 
     private class SolicitaDados extends AsyncTask<String, Void, String> {
-        private SolicitaDados() {
-        }
-
         @Override
         protected String doInBackground(String... urls) {
             String resultado = Conexao.postDados(urls[0], Main_Descricao.this.parametros);
