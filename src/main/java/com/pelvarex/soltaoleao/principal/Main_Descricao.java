@@ -109,8 +109,7 @@ public class Main_Descricao extends AppCompatActivity {
     private class SolicitaDados extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... urls) {
-            String resultado = Conexao.postDados(urls[0], Main_Descricao.this.parametros);
-            return resultado;
+            return Conexao.postDados(urls[0], Main_Descricao.this.parametros);
         }
 
         @Override
