@@ -1,5 +1,6 @@
 // Stand-in for the portal's app/registrar.php, which can't be had here: an HTTP server on 127.0.0.1
-// that registers (keeps and prints) each report form POSTed by the app and answers Cadastro_Ok.
+// that registers (keeps and prints) each report form POSTed by the app and answers Cadastro_Ok,
+// or Cadastro_Recusado (registering nothing) without btnPressionado=true.
 // By hand: java stubs/Registrar.java PORTA
 package stubs;
 
